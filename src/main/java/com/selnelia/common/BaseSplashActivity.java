@@ -1,0 +1,162 @@
+package com.selnelia.common;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.io.IOException;
+
+/**
+ * Shows each image in assets/sdk_splash for about one second in a full-screen overlay, then calls
+ * onSplashStop.
+ */
+public abstract  class BaseSplashActivity  extends Activity {
+
+    /**
+     * Images left to show. It ends up equal to assetPaths.length, and each handler tick lowers it
+     * by one before it is used.
+     */
+    private int count = 0;
+    String assetDir = "sdk_splash";
+    /**
+     * Starts as an empty array, so if list() throws, the length checks below see 0 rather than
+     * null.
+     */
+    private String[] assetPaths = new String[0];
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        //设置闪屏的背景颜色
+        RelativeLayout layout = new RelativeLayout(this);
+        layout.setBackgroundColor(getBackgroundColor());
+        ImageView imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        layout.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+
+        try {
+            assetPaths = getAssets().list(assetDir);
+        } catch (Exception e) {
+            Log.e("lylx", "load assets splash error：" + e);
+        }
+        Log.d("lylx", "assetsPaths size " + assetPaths.length);
+        for (String path : assetPaths) {
+            count++;
+        }
+
+        if (assetPaths.length > 0) {
+            try {
+                // The first image shows at once. If it fails to decode, the view stays blank but
+                // the timing below still runs.
+                imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[0])));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            Log.e("lylx", "assets/sdk_splash下没找到闪屏文件 ");
+        }
+
+        final WindowManager winManager = getWindowManager();
+        // The overlay is added through WindowManager, not setContentView, so every exit path must
+        // call removeView on this same manager.
+        winManager.addView(layout, createWMParames());
+        //切换闪屏图片的handler
+
+        final Handler handler = new Handler(getMainLooper()) {
+
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                // Decrement before indexing. With 3 images, the ticks show index 3-2=1, then
+                // 3-1=2, and the third tick removes the overlay.
+                count--;
+                //图片
+                if (count > 0) {
+                    Log.w("lylx", "handler闪屏播放中！");
+                    //显示图片
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(getAssets()
+                                .open(assetDir + "/" + assetPaths[assetPaths.length - count]));
+                        imageView.setImageBitmap(bitmap);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    //延迟1秒显示下一张图
+                    sendEmptyMessageDelayed(count, 1000);
+                } else {
+                    //移除View
+                    winManager.removeView(layout);
+                    Log.w("lylx", "handler闪屏播放完成！");
+                    onSplashStop();
+                }
+
+            }
+        };
+        //开始显示闪屏
+        //图片
+        if (count > 0) {
+            // With no images, the overlay is removed inside onCreate and onSplashStop runs
+            // synchronously.
+            Log.w("lylx", "闪屏播放中！");
+            //延迟显示下一张图
+            handler.sendEmptyMessageDelayed(count, 1000);
+        } else {
+            //移除View
+            winManager.removeView(layout);
+            Log.w("lylx", "闪屏播放完成！");
+            onSplashStop();
+        }
+
+
+    }
+
+    public abstract int getBackgroundColor();
+
+/**
+ * Called once per onCreate, on the main thread, after the overlay has been removed.
+ */
+public abstract void onSplashStop() ;
+
+    private ViewGroup.LayoutParams createWMParames() {
+        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+        mLayoutParams.format = PixelFormat.TRANSLUCENT;
+        mLayoutParams.flags =
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+
+
+
+        // 调整悬浮窗口至左上角，便于调整坐标
+        mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+
+        // 设置悬浮窗口长宽数据
+        mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mLayoutParams.x = 0;
+        return mLayoutParams;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.selratix.hshd.nosdk;
+
+import android.content.Intent;
+import android.graphics.Color;
+
+import com.quicksdk.QuickSdkSplashActivity;
+
+/**
+ * @describe：闪屏页
+ */
+
+public class SplashActivity extends QuickSdkSplashActivity {
+
+    /**
+     * 闪屏页背景色
+     */
+    @Override
+    public int getBackgroundColor() {
+        return Color.WHITE;
+    }
+
+    /**
+     * 闪屏页结束
+     */
+    @Override
+    public void onSplashStop() {
+        // Finishing after the start keeps the splash off the back stack, so Back never returns to
+        // it.
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}
