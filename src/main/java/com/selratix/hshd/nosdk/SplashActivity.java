@@ -3,13 +3,14 @@ package com.selratix.hshd.nosdk;
 import android.content.Intent;
 import android.graphics.Color;
 
-import com.quicksdk.QuickSdkSplashActivity;
+import com.norsania.wdztdt.nosdk.MainActivity;
+import com.selnelia.common.BaseSplashActivity;
 
 /**
  * @describe：闪屏页
  */
 
-public class SplashActivity extends QuickSdkSplashActivity {
+public class SplashActivity extends BaseSplashActivity {
 
     /**
      * 闪屏页背景色
