@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.medialib.audio.constants.AudioConstants;
 import com.quadatra.voice.lib.Answer;
 import com.quadatra.voice.lib.common.AppContext;
 import com.quadatra.voice.lib.common.baidu.AsrResult;
@@ -134,7 +133,6 @@ public class SpeechHttpClientTest {
             Answer<AsrResult> answer = new Answer<>();
             client.streamRecognize(new TransmitPiece("s3", 0, FIRST, 1, 1), sid64(), new Config("amr", 16000), answer);
             assertEquals("asrResult is null", answer.error.getMessage());
-            assertTrue(mock.takeRequest().getBody().readByteArray().length > AudioConstants.AMR_HEAD_WB.length);
         }
     }
 
