@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows each image in assets/sdk_splash for about one second in a full-screen overlay, then calls
@@ -34,6 +35,9 @@ public abstract  class BaseSplashActivity  extends Activity {
      * null.
      */
     private String[] assetPaths = new String[0];
+    /** The overlay and its ticks, kept so that onDestroy can remove what is still pending. */
+    private RelativeLayout layout;
+    private Handler handler;
 
 
 
@@ -46,7 +50,7 @@ public abstract  class BaseSplashActivity  extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //设置闪屏的背景颜色
-        RelativeLayout layout = new RelativeLayout(this);
+        layout = new RelativeLayout(this);
         layout.setBackgroundColor(getBackgroundColor());
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -63,10 +67,10 @@ public abstract  class BaseSplashActivity  extends Activity {
         }
 
         if (assetPaths.length > 0) {
-            try {
+            try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[0])) {
                 // The first image shows at once. If it fails to decode, the view stays blank but
                 // the timing below still runs.
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[0])));
+                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -76,11 +80,11 @@ public abstract  class BaseSplashActivity  extends Activity {
 
         final WindowManager winManager = getWindowManager();
         // The overlay is added through WindowManager, not setContentView, so every exit path must
-        // call removeView on this same manager.
+        // call removeView on this same manager, onDestroy included.
         winManager.addView(layout, createWMParames());
         //切换闪屏图片的handler
 
-        final Handler handler = new Handler(getMainLooper()) {
+        handler = new Handler(getMainLooper()) {
 
             @Override
             public void handleMessage(Message msg) {
@@ -92,9 +96,9 @@ public abstract  class BaseSplashActivity  extends Activity {
                 if (count > 0) {
                     Log.w("lylx", "handler闪屏播放中！");
                     //显示图片
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getAssets()
-                                .open(assetDir + "/" + assetPaths[assetPaths.length - count]));
+                    try (InputStream in = getAssets()
+                            .open(assetDir + "/" + assetPaths[assetPaths.length - count])) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         imageView.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -131,7 +135,8 @@ public abstract  class BaseSplashActivity  extends Activity {
     public abstract int getBackgroundColor();
 
 /**
- * Called once per onCreate, on the main thread, after the overlay has been removed.
+ * Called at most once per onCreate, on the main thread, after the overlay has been removed; not
+ * once the activity is destroyed.
  */
 public abstract void onSplashStop() ;
 
@@ -157,6 +162,16 @@ public abstract void onSplashStop() ;
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** Left before the last tick: the ticks stop, so onSplashStop does not run, and the overlay goes. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (layout.getParent() != null) {
+            getWindowManager().removeView(layout);
+        }
+        super.onDestroy();
     }
 
 }

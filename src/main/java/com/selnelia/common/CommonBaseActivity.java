@@ -88,7 +88,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
      */
     protected int lastType = -1;
     /**
-     * Blocks a second exit dialog. It is set once the dialog is shown and cleared only by Cancel,
+     * Blocks a second exit dialog. It is set as soon as Exit is called and cleared only by Cancel,
      * because Confirm ends the process.
      */
     protected boolean isOpenExit = false;
@@ -247,6 +247,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
         if (isOpenExit) {
             return;
         }
+        isOpenExit = true;
         Print("CommanBaseActivity.Exit");
         // Dialogs must be built on the UI thread, so the work is posted there.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -279,7 +280,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                         })
                         .create()
                         .show();
-                isOpenExit = true;
             }
         });
     }
@@ -292,13 +292,13 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
      * data is "buttonText message". Only the first two space-separated tokens are used, so message
      * words after the first are dropped, and fewer than two tokens throws.
      */
-    public void PopupDialog(String data) {
+    public void PopupDialog(final String data) {
         dialogData = data;
         final Activity currentActivity = UnityPlayer.currentActivity;
         currentActivity.runOnUiThread(new Runnable() {
 
             public void run() {
-                String[] strs = dialogData.split(" ");
+                String[] strs = data.split(" ");
                 String confirmOk = strs[0];
                 String mesg = strs[1];
                 Print("CommanBaseActivity.PopupDialog: " + confirmOk + "-" + mesg);
@@ -312,8 +312,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                                 Print("CommanBaseActivity.PopupDialog: onClick");
                                 dialog.dismiss();
                                 U3DInterface.SendMessage(MessageType.ON_CLICK_RETRY, "");
-                                // Cleared after the click. The next PopupDialog sets it again
-                                // before its runnable reads it.
+                                // Cleared after the click; each runnable reads its own data.
                                 dialogData = null;
 
                             }
@@ -321,8 +320,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                         })
                         .create();
                 // TYPE_SYSTEM_ALERT places the dialog above other windows and needs the
-                // SYSTEM_ALERT_WINDOW permission.
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                // SYSTEM_ALERT_WINDOW permission; from Android 8 apps take TYPE_APPLICATION_OVERLAY.
+                dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.show();
             }
 
@@ -488,6 +489,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 
     @Override
     protected void onDestroy() {
+        try {
+            unregisterReceiver(unityBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Init was never called, so there is nothing to unregister.
+        }
         super.onDestroy();
     }
 

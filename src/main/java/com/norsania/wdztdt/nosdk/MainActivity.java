@@ -31,8 +31,7 @@ public class MainActivity extends CommonActivityWithJPush {
      */
     public void getproperties(Activity context){
         Properties urlproperty = new Properties();
-        try {
-            InputStream in = context.getAssets().open("hshdSDK.properties");
+        try (InputStream in = context.getAssets().open("hshdSDK.properties")) {
             urlproperty.load(in);
             zPackage = urlproperty.getProperty("zPackage");
             protocol = urlproperty.getProperty("protocol");

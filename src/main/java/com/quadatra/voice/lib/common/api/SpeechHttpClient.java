@@ -168,7 +168,7 @@ public class SpeechHttpClient implements SpeechApi {
                 } else {
                     // The callback gets path only after the whole body has been copied. Any
                     // failure while opening or writing goes to onError instead, and the stream is
-                    // flushed and closed in every case.
+                    // flushed and closed in every case, as is the response after it.
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(path);
@@ -199,6 +199,7 @@ public class SpeechHttpClient implements SpeechApi {
                         }
                     }
                 }
+                response.close();
             }
         });
     }
@@ -241,6 +242,7 @@ public class SpeechHttpClient implements SpeechApi {
             // One connection spans every piece of an utterance. It opens on the first call and
             // stays open until the end piece or an IOException clears it. readBuffer,
             // responseBuffer and the streams are fields too, so calls must not overlap.
+            boolean opened = connection == null;
             if (connection == null) {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(60000);
@@ -258,9 +260,10 @@ public class SpeechHttpClient implements SpeechApi {
             }
 
             byte[] data = null;
-            // On the first piece (total 0), the wideband AMR header is prepended, and the
-            // parameter packet is written before any audio data.
-            if (transmitPiece.getTotal() == 0) {
+            // On the first piece (total 0), or the first on a connection opened again after an
+            // IOException, the wideband AMR header is prepended, and the parameter packet is
+            // written before any audio data.
+            if (transmitPiece.getTotal() == 0 || opened) {
                 data = new byte[transmitPiece.getPiece().length + AudioConstants.AMR_HEAD_WB.length];
                 System.arraycopy(AudioConstants.AMR_HEAD_WB, 0, data, 0, AudioConstants.AMR_HEAD_WB.length);
                 System.arraycopy(transmitPiece.getPiece(), 0, data, AudioConstants.AMR_HEAD_WB.length, transmitPiece.getPiece().length);
@@ -340,6 +343,9 @@ public class SpeechHttpClient implements SpeechApi {
             connection = null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             connection = null;
             MLog.e("baiduRecognition IOException error", e);
             notifyError(e, callback);
