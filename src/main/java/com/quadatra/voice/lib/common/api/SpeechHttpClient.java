@@ -243,7 +243,7 @@ public class SpeechHttpClient implements SpeechApi {
             // stays open until the end piece or an IOException clears it. readBuffer,
             // responseBuffer and the streams are fields too, so calls must not overlap.
             boolean opened = connection == null;
-            if (connection == null) {
+            if (opened) {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(60000);
                 connection.setReadTimeout(60000);
