@@ -54,7 +54,8 @@ public abstract  class BaseSplashActivity  extends Activity {
         layout.setBackgroundColor(getBackgroundColor());
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        layout.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+        layout.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         try {
             assetPaths = getAssets().list(assetDir);

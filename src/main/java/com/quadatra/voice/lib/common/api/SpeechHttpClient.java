@@ -294,7 +294,7 @@ public class SpeechHttpClient implements SpeechApi {
 
                 //获取服务器端的应答
                 int respCode = connection.getResponseCode();
-                if (respCode == 200) {
+                if (respCode == HttpURLConnection.HTTP_OK) {
                     inputStream = new DataInputStream(connection.getInputStream());
 
                     String result = "";
@@ -313,7 +313,7 @@ public class SpeechHttpClient implements SpeechApi {
 
                     //从二进制数据流解出应答文本，根据type找到对应的结果
                     for (ElvUtil.Result r : ElvUtil.decode(b)) {
-                        if (r.type == 80)
+                        if (r.type == ElvUtil.TYPE_RESULT)
                             result = r.result;
                     }
                     MLog.d("asr receive : " + result);
