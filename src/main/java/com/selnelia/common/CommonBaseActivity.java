@@ -15,8 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -176,16 +174,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 
         String model = Build.MODEL; // 手机型号
         String release = Build.VERSION.RELEASE; // android系统版本号
-        // 此方法只能获取wifi状态下的mac地址
-        WifiManager wmgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wmgr == null ? null : wmgr.getConnectionInfo();
-
-        //mac地址
-        String mac = info == null ? "" : info.getMacAddress();
-
         String device = mgetDeviceId(this);
 
-        //mac地址暂不使用
         String mobileInfo = model + "~" + release + "~" + getWifiMacAddress() + "~" + GetAvailMemory() + "~" + "~" + device;
         Print("CommanBaseActivity.GetMobileInfo: " + mobileInfo);
 
@@ -521,7 +511,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
      */
 
     public static String mgetDeviceId(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

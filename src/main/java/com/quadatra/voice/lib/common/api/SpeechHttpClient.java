@@ -116,7 +116,7 @@ public class SpeechHttpClient implements SpeechApi {
      */
     private String buildUploadUrl(int isDiscern, int isEnd, String mark, int count) {
         // dataSize is always dataIndex + 1. For count 3 this sends dataIndex=3 and dataSize=4.
-        String url = ServerUrls.getInstance().getUploadUrl()
+        return ServerUrls.getInstance().getUploadUrl()
                 + "?appId=" + AppContext.getInstance().getAppId()
                 + "&yunvaId=" + AppContext.getInstance().getUserId().hashCode()
                 + "&format=amr"
@@ -125,8 +125,6 @@ public class SpeechHttpClient implements SpeechApi {
                 + "&dataIndex=" + count
                 + "&dataSize=" + (count + 1)
                 + "&finishFlag=" + isEnd;
-
-        return url;
     }
 
     /**
@@ -136,7 +134,7 @@ public class SpeechHttpClient implements SpeechApi {
         // The body is a form-style query string even though it is posted as
         // application/octet-stream. cuid is a fresh 32-character UUID without dashes on every
         // call.
-        String param = "appId=" + AppContext.getInstance().getAppId()
+        return "appId=" + AppContext.getInstance().getAppId()
                 + "&yunvaId=" + AppContext.getInstance().getUserId().hashCode()
                 + "&format=amr"
                 + "&rate=8000"
@@ -147,7 +145,6 @@ public class SpeechHttpClient implements SpeechApi {
                 + "&len=0"
                 + "&extName=amr"
                 + "&cuid=" + UUID.randomUUID().toString().replace("-", "");
-        return param;
     }
 
     /**
