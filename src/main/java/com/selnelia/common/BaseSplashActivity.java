@@ -82,7 +82,7 @@ public abstract  class BaseSplashActivity  extends Activity {
         final WindowManager winManager = getWindowManager();
         // The overlay is added through WindowManager, not setContentView, so every exit path must
         // call removeView on this same manager, onDestroy included.
-        winManager.addView(layout, createWMParames());
+        winManager.addView(layout, createWindowParams());
         //切换闪屏图片的handler
 
         handler = new Handler(getMainLooper()) {
@@ -141,23 +141,23 @@ public abstract  class BaseSplashActivity  extends Activity {
  */
 public abstract void onSplashStop() ;
 
-    private ViewGroup.LayoutParams createWMParames() {
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
-        mLayoutParams.format = PixelFormat.TRANSLUCENT;
-        mLayoutParams.flags =
+    private ViewGroup.LayoutParams createWindowParams() {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.format = PixelFormat.TRANSLUCENT;
+        params.flags =
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
 
 
         // 调整悬浮窗口至左上角，便于调整坐标
-        mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
 
         // 设置悬浮窗口长宽数据
-        mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mLayoutParams.x = 0;
-        return mLayoutParams;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.x = 0;
+        return params;
     }
 
     @Override

@@ -331,7 +331,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 
     @SuppressWarnings("deprecation")
     public String getFromAssets(String fileName) {
-        String Result = "";
+        String result = "";
         try {
             // Reads the whole file in one read() sized by available(), which relies on the asset
             // stream reporting its full length. Any failure returns "".
@@ -339,11 +339,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
             byte[] buffer = new byte[inputReader.available()];
             inputReader.read(buffer);
             inputReader.close();
-            Result = new String(buffer, "UTF-8");
+            result = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Result;
+        return result;
     }
 
     /**
@@ -422,17 +422,17 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder address = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02x on a byte prints its unsigned value, so -1 becomes "ff".
-                    res1.append(String.format("%02x:", b));
+                    address.append(String.format("%02x:", b));
                 }
 
-                if (res1.length() > 0) {
+                if (address.length() > 0) {
                     // Drops the trailing colon left by the loop.
-                    res1.deleteCharAt(res1.length() - 1);
+                    address.deleteCharAt(address.length() - 1);
                 }
-                return res1.toString();
+                return address.toString();
             }
         } catch (Exception e) {
         }

@@ -114,16 +114,16 @@ public class SpeechHttpClient implements SpeechApi {
     /**
      * 构建上传的url
      */
-    private String buildUploadUrl(int isDiscern, int isEnd, String mark, int count) {
-        // dataSize is always dataIndex + 1. For count 3 this sends dataIndex=3 and dataSize=4.
+    private String buildUploadUrl(int isDiscern, int isEnd, String fileId, int dataIndex) {
+        // dataSize is always dataIndex + 1. dataIndex=3 sends dataSize=4.
         return ServerUrls.getInstance().getUploadUrl()
                 + "?appId=" + AppContext.getInstance().getAppId()
                 + "&yunvaId=" + AppContext.getInstance().getUserId().hashCode()
                 + "&format=amr"
                 + "&needDiscern=" + isDiscern
-                + "&fileId=" + mark
-                + "&dataIndex=" + count
-                + "&dataSize=" + (count + 1)
+                + "&fileId=" + fileId
+                + "&dataIndex=" + dataIndex
+                + "&dataSize=" + (dataIndex + 1)
                 + "&finishFlag=" + isEnd;
     }
 
@@ -276,9 +276,9 @@ public class SpeechHttpClient implements SpeechApi {
             int readBytes = 0;
             //按readBuffer大小分帧上传
             while ((readBytes = is.read(readBuffer)) > 0) {
-                byte[] speexData = ElvUtil.dataUpload(readBuffer, readBytes);
+                byte[] packet = ElvUtil.dataUpload(readBuffer, readBytes);
 
-                outputStream.write(speexData);
+                outputStream.write(packet);
                 outputStream.flush();
 
             }
